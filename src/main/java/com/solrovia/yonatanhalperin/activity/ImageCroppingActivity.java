@@ -21,7 +21,7 @@ public class ImageCroppingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_cropping);
-		imageView = (ImageView) findViewById(R.id.image_cropping);
+		imageView = findViewById(R.id.image_cropping);
 		Picasso.with(this).load(getIntent().getStringExtra("image")).into(imageView);
 	}
 

@@ -134,11 +134,11 @@ public class UserGalleryForProductActivity extends BaseActivity {
 		// selected count in %s.
 		mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ? "" : "") + "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
 
-		topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
-		textSelectDescription = (TextView) findViewById(R.id.text_select_description);
-		textSelectedValue = (TextView) findViewById(R.id.text_selected_value);
-		mProductsRecyclerView = (RecyclerView) findViewById(R.id.folder_grid);
-		btnSelectAll = (Button) findViewById(R.id.button_select_all);
+		topNavigationBar = findViewById(R.id.top_nav_bar);
+		textSelectDescription = findViewById(R.id.text_select_description);
+		textSelectedValue = findViewById(R.id.text_selected_value);
+		mProductsRecyclerView = findViewById(R.id.folder_grid);
+		btnSelectAll = findViewById(R.id.button_select_all);
 		btnSelectAll.setText(WZApplication.photographerInfo.txtAll);
 
 		btnSelectAll.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 			}
 		});
 
-		spinnerFolder = (Spinner) findViewById(R.id.spinner_folder);
+		spinnerFolder = findViewById(R.id.spinner_folder);
 		((Button) findViewById(R.id.btn_add_cart)).setText(WZApplication.photographerInfo.txtAddToCart);
 
 		mProductsRecyclerView.setLayoutManager(new GridLayoutManager(this,
@@ -201,7 +201,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 	}
 
 	public void initLayout() {
-		topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+		topNavigationBar = findViewById(R.id.top_nav_bar);
 		if (WZApplication.photographerInfo.isEnglishVersion()) {
 			topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);
 			topNavigationBar.setRightImage(R.drawable.ic_button_drawer, WZApplication.photographerInfo.titleFontColor);
@@ -429,8 +429,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 			public ViewHolder(View itemView) {
 				super(itemView);
-				ivImage = (ImageView) itemView.findViewById(R.id.image_view);
-				checked = (CheckBox) itemView.findViewById(R.id.checkbox);
+				ivImage = itemView.findViewById(R.id.image_view);
+				checked = itemView.findViewById(R.id.checkbox);
 				layoutContainer = itemView.findViewById(R.id.layout_container);
 
 				ivImage.setOnClickListener(new View.OnClickListener() {
