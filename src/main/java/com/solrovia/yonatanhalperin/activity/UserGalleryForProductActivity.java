@@ -132,7 +132,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 		// Format string for String.format followed by Html.fromHtml: a bold label, then the
 		// selected count in %s.
-		mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ? "" : "") + "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
+		mSelectedText = "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
 
 		topNavigationBar = findViewById(R.id.top_nav_bar);
 		textSelectDescription = findViewById(R.id.text_select_description);
@@ -196,8 +196,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 		textSelectDescription.setText(Html.fromHtml(mSelectedDescriptionHtmlFormat));
 
 		textSelectedValue.setText(Html.fromHtml(String.format(mSelectedText, 0)));
-		GalleryRecyclerViewAdapter productRecyclerAdapter = new GalleryRecyclerViewAdapter(getActivity(), this.listImages);
-		mProductsRecyclerView.setAdapter(productRecyclerAdapter);
+		mProductsRecyclerView.setAdapter(new GalleryRecyclerViewAdapter(getActivity(), this.listImages));
 	}
 
 	public void initLayout() {
@@ -353,7 +352,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 					@Override
 					public void OnSaveProductInCart(boolean success) {
 						// The event logs mTotalPrice, not the cropped finalPrice.
-						application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", ""+mProductId, mTotalPrice));
+						application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId, mTotalPrice));
 
 						// Runs whatever the value of success. This screen closes and the cart
 						// opens.
@@ -378,8 +377,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LayoutInflater mInflater = LayoutInflater.from(mContext);
-			View view = mInflater.inflate(R.layout.item_product_gallery, parent, false);
+			View view = LayoutInflater.from(mContext).inflate(R.layout.item_product_gallery, parent, false);
 
 			return new ViewHolder(view);
 		}
