@@ -329,8 +329,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
  					} else {
 						JSONArray images = new JSONArray();
 
-						for (Integer postion: checkedPositions) {
-							Pair<Integer, Integer> pair = listImages.get(postion);
+						for (Integer position: checkedPositions) {
+							Pair<Integer, Integer> pair = listImages.get(position);
 							String imageName = WZApplication.userInfo.images.get(pair.first).files.get(pair.second);
 							images.put(imageName);
 						}
