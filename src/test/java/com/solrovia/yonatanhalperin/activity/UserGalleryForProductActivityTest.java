@@ -216,7 +216,7 @@ public class UserGalleryForProductActivityTest {
 		gallery.findViewById(R.id.btn_add_cart).performClick();
 		Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
 		ImageCroppingActivity cropping = Robolectric.buildActivity(ImageCroppingActivity.class, crop).setup().get();
-		ImageView image = (ImageView) cropping.findViewById(R.id.image_cropping);
+		ImageView image = cropping.findViewById(R.id.image_cropping);
 		waitFor(() -> image.getDrawable() != null);
 		if (confirm) {
 			((ViewGroup) image.getParent()).getChildAt(1).performClick();
